@@ -1,0 +1,36 @@
+package org.synero.android.updateapp;
+
+import java.io.IOException;
+
+import org.apache.commons.lang.StringUtils;
+import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.map.JsonMappingException;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.synero.android.updateapp.model.VersionResult;
+import org.synero.android.util.ApachHttpUtil;
+
+public class CheckServer {
+
+	private String rootUrl;
+
+	public CheckServer(String url) {
+		rootUrl = url;
+	}
+
+	public VersionResult getUpdateMessage() throws JsonParseException,
+			JsonMappingException, IOException {
+
+		String result = ApachHttpUtil.methodGet(rootUrl);
+
+		// 去除json中的回车和空格
+		result = StringUtils.replaceChars(result, '\n', ' ');
+		result = StringUtils.replaceChars(result, " ", "");
+
+		// 解析json
+		ObjectMapper mapper = new ObjectMapper();
+		VersionResult versionResult = mapper.readValue(result,
+				VersionResult.class);
+
+		return versionResult;
+	}
+}

@@ -1,0 +1,38 @@
+package org.synero.android.zmq;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.ArrayList;
+
+import org.synero.android.zmq.model.PhoneBody;
+
+public class UIHandler extends Handler {
+    private ArrayList<UICallback> mCallbacks = new ArrayList<UICallback>();
+    
+    private void notifyUI(PhoneBody pb) {
+        for (UICallback callback : mCallbacks) {
+            callback.doResponse(pb);
+        }
+    }
+    
+    /**
+     * Registering the same callback twice makes it get two calls per message.
+     */
+    public synchronized void reginUICallback(UICallback callback) {
+        mCallbacks.add(callback);
+    }
+    
+    public synchronized void removeUICallback(UICallback callback) {
+        mCallbacks.remove(callback);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // msg.obj must be a PhoneBody, or this throws ClassCastException; a null obj reaches every
+        // callback as null.
+        PhoneBody pb = (PhoneBody) msg.obj;
+        notifyUI(pb);
+    }
+    
+}
