@@ -31,9 +31,9 @@ public class StringParseConverter extends JsonDeserializer<String> {
 				} else if (tok == JsonToken.VALUE_STRING) {
 					sb.append(String.format("\"%s\",", jp.getText()));
 				} else if (tok == JsonToken.VALUE_NUMBER_FLOAT) {
-					sb.append(String.format("%s,", jp.getFloatValue()));
+					sb.append(String.format("%s,", jp.getText()));
 				} else if (tok == JsonToken.VALUE_NUMBER_INT) {
-					sb.append(String.format("%s,", jp.getIntValue()));
+					sb.append(String.format("%s,", jp.getText()));
 				} else if (tok == JsonToken.VALUE_TRUE
 						|| tok == JsonToken.VALUE_FALSE) {
 					sb.append(String.format("%s,", jp.getBooleanValue()));

@@ -17,8 +17,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.synero.android.util.AndroidUtil;
-import org.synero.android.util.FileUtil;
-import org.synero.android.util.HttpUtil;
+import org.synero.android.util.ApachHttpUtil;
 
 public class UpdateHelper {
 	public static final String APPNAME = "APP_UPDATE";
@@ -112,7 +111,7 @@ public class UpdateHelper {
 		protected Object doInBackground(String... params) {
 			String checkUrl = params[0];
 			ResultDataBody body = new ResultDataBody();
-			String results = HttpUtil.methodGet(checkUrl);
+			String results = ApachHttpUtil.methodGet(checkUrl);
 			if (!TextUtils.isEmpty(checkUrl)) {
 				JSONObject statuAndResult;
 				try {
@@ -298,7 +297,7 @@ public class UpdateHelper {
 	private String getApkPath(String downFileUrl) {
 		String apkName = updateApkName;
 		if (!TextUtils.isEmpty(downFileUrl)) {
-			String name = FileUtil.getFileNameByUrl(downFileUrl);
+			String name = ApachHttpUtil.getFileName(downFileUrl);
 			if (!TextUtils.isEmpty(name) && name.endsWith(".apk")) {
 				apkName = name;
 			}
