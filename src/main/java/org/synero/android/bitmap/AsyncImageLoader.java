@@ -100,8 +100,9 @@ public class AsyncImageLoader {
 						}
 						drawable = BitmapFactory.decodeFile(filepath);
 					} else {
-						drawable = BitmapFactory.decodeStream(new URL(imageUrl)
-								.openStream());
+						InputStream is = new URL(imageUrl).openStream();
+						drawable = BitmapFactory.decodeStream(is);
+						is.close();
 					}
 
 					handler.post(new Runnable() {
@@ -112,6 +113,13 @@ public class AsyncImageLoader {
 						}
 					});
 				} catch (Exception e) {
+					handler.post(new Runnable() {
+						public void run() {
+							if (null != callback) {
+								callback.imageError();
+							}
+						}
+					});
 					throw new RuntimeException(e);
 				}
 			}
@@ -141,8 +149,9 @@ public class AsyncImageLoader {
 						filepath = saveImageFile(imageUrl, saveFile);
 						drawable = BitmapFactory.decodeFile(filepath);
 					} else {
-						drawable = BitmapFactory.decodeStream(new URL(imageUrl)
-								.openStream());
+						InputStream is = new URL(imageUrl).openStream();
+						drawable = BitmapFactory.decodeStream(is);
+						is.close();
 					}
 
 					handler.post(new Runnable() {
@@ -153,7 +162,13 @@ public class AsyncImageLoader {
 						}
 					});
 				} catch (Exception e) {
-					callback.imageError();
+					handler.post(new Runnable() {
+						public void run() {
+							if (null != callback) {
+								callback.imageError();
+							}
+						}
+					});
 					throw new RuntimeException(e);
 				}
 			}
@@ -186,14 +201,24 @@ public class AsyncImageLoader {
 		InputStream is = new URL(url).openStream();
 		String descFile = getRoot() + file;
 
-		FileOutputStream fs = new FileOutputStream(descFile);
-		byte[] buf = new byte[128];
-		int numread;
-		while ((numread = is.read(buf)) > 0) {
-			fs.write(buf, 0, numread);
+		FileOutputStream fs = null;
+		try {
+			fs = new FileOutputStream(descFile);
+			byte[] buf = new byte[128];
+			int numread;
+			while ((numread = is.read(buf)) > 0) {
+				fs.write(buf, 0, numread);
+			}
+			fs.flush();
+		} catch (Exception e) {
+			// 不留下写了一半的图片，否则以后一直从缓存读到残缺的图片
+			new File(descFile).delete();
+			throw e;
+		} finally {
+			is.close();
+			if (fs != null)
+				fs.close();
 		}
-		fs.flush();
-		fs.close();
 		return descFile;
 
 	}
@@ -223,8 +248,10 @@ public class AsyncImageLoader {
 
 	protected Drawable loadImageFromUrl(String imageUrl) {
 		try {
-			return Drawable.createFromStream(new URL(imageUrl).openStream(),
-					"image.png");
+			InputStream is = new URL(imageUrl).openStream();
+			Drawable drawable = Drawable.createFromStream(is, "image.png");
+			is.close();
+			return drawable;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -41,7 +41,8 @@ public class StringParseConverter extends JsonDeserializer<String> {
 					sb.append(jp.getText()+",");
 				} else if (tok == JsonToken.END_OBJECT
 						|| tok == JsonToken.END_ARRAY) {
-					sb.delete(sb.length() - 1, sb.length());
+					if (sb.charAt(sb.length() - 1) == ',')
+						sb.delete(sb.length() - 1, sb.length());
 					sb.append(jp.getText());
 					sb.append(",");
 					objectnum--;

@@ -87,6 +87,9 @@ public class GpsInfoAccess {
 	}
 
 	public void startGpsInfoAccess() throws Exception {
+		if (provider == null) {
+			throw new Exception("GPS暂无信号");
+		}
 
 		Location location = locationManager.getLastKnownLocation(provider);
 

@@ -22,9 +22,9 @@ public class CheckServer {
 
 		String result = ApachHttpUtil.methodGet(rootUrl);
 
-		// 去除json中的回车和空格
+		// 去除json中的回车和首尾空格，值里的空格保留
 		result = StringUtils.replaceChars(result, '\n', ' ');
-		result = StringUtils.replaceChars(result, " ", "");
+		result = StringUtils.trim(result);
 
 		// 解析json
 		ObjectMapper mapper = new ObjectMapper();

@@ -84,6 +84,11 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// 被系统杀死后重启时intent为null，没有可下载的文件
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		mApkName = intent.getStringExtra(INTENT_FILENAME);
 		mAction = intent.getStringExtra(INTENT_ACTION);
 		mTickTitle = intent.getStringExtra(INTENT_UPDATETITLE);
@@ -91,8 +96,8 @@ public class UpdateService extends Service {
 		mFileUrl = intent.getStringExtra(INTENT_FILEURL);
 		mAutoInstall = intent.getBooleanExtra(INTENT_AUTOINSTALL, false);
 
-		initFile(mApkName);
 		if (!mHasStart) {
+			initFile(mApkName);
 			mDownloadFile = new AsyncDownloadFile(mFileUrl,
 					mUpdateFile.getAbsolutePath(), true);
 			mDownloadFile.setAsycDownloadFileListner(mAsyncDownloadFileListner);

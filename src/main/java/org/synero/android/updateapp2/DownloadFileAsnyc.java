@@ -196,6 +196,12 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
 		}
 	}
 
+	// cancel(true)之后系统不调用onPostExecute，改由这里清除对话框并提示
+	@Override
+	protected void onCancelled(Object result) {
+		onPostExecute(result);
+	}
+
 	@Override
 	protected Object doInBackground(String... params) {
 

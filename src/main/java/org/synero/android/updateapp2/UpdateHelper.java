@@ -138,6 +138,8 @@ public class UpdateHelper {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// RESULT缺失或格式不对时不算检查成功
+					body.setSTATU(null);
 				}
 			}
 			return body;
@@ -266,7 +268,7 @@ public class UpdateHelper {
 	public static void setLastAutoUpdateTime(Context c, Date dateTime) {
 		SharedPreferences share = c.getSharedPreferences(APPNAME, 0);
 		SharedPreferences.Editor editor = share.edit();
-		editor.putLong(PRE_LAST_CHECK_TIME, new Date().getTime());
+		editor.putLong(PRE_LAST_CHECK_TIME, dateTime.getTime());
 		editor.commit();
 	}
 

@@ -107,9 +107,10 @@ public class ApachHttpUtil {
 	public static ResultBody methodGetToBody(String serviceUrl, String encoding) {
 		LogUtils.d("ApachHttpUtil", "methodGetToBody serviceUrl=" + serviceUrl);
 		ResultBody body = new ResultBody();
+		GetMethod postMethod = null;
 		try {
 			HttpClient httpClient = new HttpClient();
-			GetMethod postMethod = new GetMethod(validateUrl(serviceUrl));
+			postMethod = new GetMethod(validateUrl(serviceUrl));
 
 			// The response is decoded with this same encoding whatever charset the server
 			// declares.
@@ -119,11 +120,13 @@ public class ApachHttpUtil {
 			// 读取服务器返回的数据
 			String returnstr =  readStream(postMethod.getResponseBodyAsStream(), encoding);
 			body.addResult(returnstr);
-			// 释放链接
-			postMethod.releaseConnection();
 		} catch (Exception e) {
 			body.state = STATU_ERROR;
 			body.error = e.toString();
+		} finally {
+			// 释放链接
+			if (postMethod != null)
+				postMethod.releaseConnection();
 		}
 		return body;
 	}
@@ -140,9 +143,10 @@ public class ApachHttpUtil {
 			ArrayList<StringNamePair> values, ArrayList<FileNamePair> files) {
 		LogUtils.d("ApachHttpUtil", "methodPostToBody serviceUrl=" + serviceUrl);
 		ResultBody body = new ResultBody();
+		PostMethod postMethod = null;
 		try {
 			HttpClient httpClient = new HttpClient();
-			PostMethod postMethod = new PostMethod(validateUrl(serviceUrl));
+			postMethod = new PostMethod(validateUrl(serviceUrl));
 
 			postMethod.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, encoding);
 			int values_length = values.size();
@@ -172,11 +176,13 @@ public class ApachHttpUtil {
 			// 读取服务器返回的数据
 			String returnstr =  readStream(postMethod.getResponseBodyAsStream(), encoding);
 			body.addResult(returnstr);
-			// 释放链接
-			postMethod.releaseConnection();
 		} catch (Exception e) {
 			body.state = STATU_ERROR;
 			body.error = e.toString();
+		} finally {
+			// 释放链接
+			if (postMethod != null)
+				postMethod.releaseConnection();
 		}
 
 		return body;
@@ -199,6 +205,7 @@ public class ApachHttpUtil {
 		try {
 			Socket socket = new Socket();
 			socket.connect(new InetSocketAddress(host, port), 2000);
+			socket.close();
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -220,27 +227,33 @@ public class ApachHttpUtil {
 			HttpMethod httpMethod = "post".equals(method) ? new PostMethod(fileurl)
 					: new GetMethod(fileurl);
 			try {
-				file.getParentFile().mkdirs();
+				file.getAbsoluteFile().getParentFile().mkdirs();
 				if (client.executeMethod(httpMethod) != HttpStatus.SC_OK) {
 					isOk = false;
 				} else {
 					// The whole response is held in memory before being written.
 					byte[] t = httpMethod.getResponseBody();
 					FileOutputStream fileOutputStream = new FileOutputStream(file);
-					fileOutputStream.write(t);
-					fileOutputStream.flush();
-					if (fileOutputStream != null)
+					try {
+						fileOutputStream.write(t);
+						fileOutputStream.flush();
+					} finally {
 						fileOutputStream.close();
+					}
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				isOk = false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 不留下写了一半的文件，下次不覆盖时也会重新下载
+				file.delete();
 				isOk = false;
 			} catch (Exception e) {
 				e.printStackTrace();
 				isOk = false;
+			} finally {
+				httpMethod.releaseConnection();
 			}
 		}
 		return isOk;
@@ -310,8 +323,8 @@ public class ApachHttpUtil {
 	}
 	
 	public static String getFileName(String url){
-		int ix = url.lastIndexOf("/");
 		int paramix = url.indexOf("?");
+		int ix = url.lastIndexOf("/", paramix < 0 ? url.length() : paramix);
 		String s = "";
 		if(ix > 0){
 			if(paramix < 0)

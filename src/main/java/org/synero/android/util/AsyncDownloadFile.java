@@ -99,6 +99,10 @@ public class AsyncDownloadFile implements Runnable {
 				e.printStackTrace();
 			}
 		}
+		// 下载中断时删除写了一半的文件，下次不覆盖时也会重新下载
+		if (!isok && output != null) {
+			new File(mSavePath).delete();
+		}
 		sendMessageHandler(HANDLER_ONFINISHDOWNLOAD, isok);
 	}
 

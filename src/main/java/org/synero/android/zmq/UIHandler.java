@@ -3,12 +3,12 @@ package org.synero.android.zmq;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.synero.android.zmq.model.PhoneBody;
 
 public class UIHandler extends Handler {
-    private ArrayList<UICallback> mCallbacks = new ArrayList<UICallback>();
+    private CopyOnWriteArrayList<UICallback> mCallbacks = new CopyOnWriteArrayList<UICallback>();
     
     private void notifyUI(PhoneBody pb) {
         for (UICallback callback : mCallbacks) {

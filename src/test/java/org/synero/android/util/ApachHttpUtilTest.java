@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,12 +111,18 @@ public class ApachHttpUtilTest {
 
 		assertEquals("app.apk", ApachHttpUtil.getFileName("http://h/d/app.apk?v=2"));
 		assertEquals("app.apk", ApachHttpUtil.getFileName("http://h/d/app.apk"));
+		assertEquals("app.apk", ApachHttpUtil.getFileName("http://h/d/app.apk?from=/m/"));
 		assertEquals("", ApachHttpUtil.getFileName("app.apk"));
 	}
 
 	@Test
-	public void isReachqyTellsAListeningPortFromAClosedOne() throws Exception {
-		assertTrue(ApachHttpUtil.isReachqy("127.0.0.1", Integer.parseInt(server.url("").split(":")[2])));
+	public void isReachqyTellsAListeningPortFromAClosedOneAndHangsUp() throws Exception {
+		try (ServerSocket listening = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			assertTrue(ApachHttpUtil.isReachqy("127.0.0.1", listening.getLocalPort()));
+			Socket accepted = listening.accept();
+			accepted.setSoTimeout(2000);
+			assertEquals(-1, accepted.getInputStream().read());
+		}
 		assertFalse(ApachHttpUtil.isReachqy("127.0.0.1", TestSupport.closedPort()));
 	}
 }

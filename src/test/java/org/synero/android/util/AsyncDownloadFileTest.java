@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +105,27 @@ public class AsyncDownloadFileTest {
 		download("http://127.0.0.1:" + TestSupport.closedPort() + "/map.png", true);
 		awaitFinish();
 		assertEquals(Arrays.asList("pre", "error", "finish false"), heard);
+	}
+
+	@Test
+	public void droppedDownloadLeavesNoPartForTheNextTry() throws Exception {
+		try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket s = dropping.accept()) {
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10000\r\n\r\npart".getBytes());
+					Thread.sleep(300);
+					s.setSoLinger(true, 0);
+				} catch (Exception e) {
+				}
+			}).start();
+			download("http://127.0.0.1:" + dropping.getLocalPort() + "/map.png", false);
+			awaitFinish();
+		}
+		assertEquals("finish false", heard.get(heard.size() - 1));
+		heard.clear();
+		download(server.url("/map.png"), false);
+		awaitFinish();
+		assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test

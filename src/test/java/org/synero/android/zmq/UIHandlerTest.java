@@ -20,7 +20,7 @@ import org.synero.android.zmq.model.SubBody;
 public class UIHandlerTest {
 	private static final String O = "{\"typhoon\":{\"name\":\"海燕\",\"track\":[{\"lat\":19.9876543,"
 			+ "\"lon\":110.3512345}],\"time\":1765872000000,\"level\":12},\"warn\":true,\"area\":null,"
-			+ "\"ids\":[1,2]}";
+			+ "\"ids\":[1,2],\"gone\":[],\"none\":{}}";
 
 	@Test
 	public void subBodyJsonIsHandedToEachRegisteredCallback() throws Exception {
@@ -38,6 +38,11 @@ public class UIHandlerTest {
 		List<PhoneBody> first = new ArrayList<PhoneBody>();
 		List<PhoneBody> second = new ArrayList<PhoneBody>();
 		UICallback removed = second::add;
+		handler.reginUICallback(new UICallback() {
+			public void doResponse(PhoneBody pb) {
+				handler.removeUICallback(this);
+			}
+		});
 		handler.reginUICallback(first::add);
 		handler.reginUICallback(removed);
 		handler.obtainMessage(0, sub.aps).sendToTarget();

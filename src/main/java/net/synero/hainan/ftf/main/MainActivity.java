@@ -2,6 +2,8 @@ package net.synero.hainan.ftf.main;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -54,11 +56,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// 是否加载图片
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setDomStorageEnabled(true);
-		// 允许网页获取定位
+		// 网页获取定位前询问用户是否允许
 		webView.setWebChromeClient(new WebChromeClient() {
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+					}
+				};
+				new AlertDialog.Builder(MainActivity.this).setTitle("位置信息")
+						.setMessage(origin + " 请求获取您的位置")
+						.setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import net.synero.hainan.ftf.R;
 import net.synero.hainan.ftf.util.UrlSet;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.synero.android.TestSupport;
 
@@ -78,5 +83,17 @@ public class MainActivityTest {
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void pageGetsTheLocationOnlyIfTheUserAllows() throws Exception {
+		WebView webView = activity.findViewById(R.id.main_webView);
+		List<Boolean> allowed = new ArrayList<Boolean>();
+		shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(UrlSet.URL_XQZS,
+				(origin, allow, retain) -> allowed.add(allow));
+		assertTrue(allowed.isEmpty());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		TestSupport.idleUntil(() -> !allowed.isEmpty());
+		assertEquals(List.of(false), allowed);
 	}
 }

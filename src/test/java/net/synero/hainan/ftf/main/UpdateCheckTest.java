@@ -142,7 +142,8 @@ public class UpdateCheckTest {
 		MainActivity activity = checkedToday();
 		TestSupport.Server failing = new TestSupport.Server(500, "{\"STATU\":\"success\"}");
 		TestSupport.Server odd = new TestSupport.Server(200, "<html>busy</html>");
-		for (TestSupport.Server s : List.of(failing, odd)) {
+		TestSupport.Server noResult = new TestSupport.Server(200, "{\"STATU\":\"success\"}");
+		for (TestSupport.Server s : List.of(failing, odd, noResult)) {
 			UrlSet.UPDATA_CHECK_URL = s.url("/update");
 			activity.getSharedPreferences(UpdateHelper.APPNAME, 0).edit().clear().commit();
 			assertEquals(List.of("afterCheck"), check(activity));
