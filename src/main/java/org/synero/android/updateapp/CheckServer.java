@@ -7,7 +7,7 @@ import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.synero.android.updateapp.model.VersionResult;
-import org.synero.android.util.ApachHttpUtil;
+import org.synero.android.util.ApacheHttpUtil;
 
 public class CheckServer {
 
@@ -20,7 +20,7 @@ public class CheckServer {
 	public VersionResult getUpdateMessage() throws JsonParseException,
 			JsonMappingException, IOException {
 
-		String result = ApachHttpUtil.methodGet(rootUrl);
+		String result = ApacheHttpUtil.methodGet(rootUrl);
 
 		// 去除json中的回车和首尾空格，值里的空格保留
 		result = StringUtils.replaceChars(result, '\n', ' ');

@@ -17,7 +17,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.synero.android.util.AndroidUtil;
-import org.synero.android.util.ApachHttpUtil;
+import org.synero.android.util.ApacheHttpUtil;
 
 public class UpdateHelper {
 	public static final String APPNAME = "APP_UPDATE";
@@ -111,7 +111,7 @@ public class UpdateHelper {
 		protected Object doInBackground(String... params) {
 			String checkUrl = params[0];
 			ResultDataBody body = new ResultDataBody();
-			String results = ApachHttpUtil.methodGet(checkUrl);
+			String results = ApacheHttpUtil.methodGet(checkUrl);
 			if (!TextUtils.isEmpty(checkUrl)) {
 				JSONObject statuAndResult;
 				try {
@@ -199,8 +199,8 @@ public class UpdateHelper {
 	}
 
 	public void startDownLoadAsync(String downFileUrl, boolean showProcessDialog) {
-		DownloadFileAsnyc downLoadFileAsnyc = new DownloadFileAsnyc(mActivity);
-		DownloadFileAsnyc.OnDownSuccess downSuc = new DownloadFileAsnyc.OnDownSuccess() {
+		DownloadFileAsync downLoadFileAsync = new DownloadFileAsync(mActivity);
+		DownloadFileAsync.OnDownSuccess downSuc = new DownloadFileAsync.OnDownSuccess() {
 			@Override
 			public void complete(Object... params) {
 				String apkPath = (String) params[0];
@@ -208,18 +208,18 @@ public class UpdateHelper {
 			}
 		};
 
-		DownloadFileAsnyc.OnDownFail downfail = new DownloadFileAsnyc.OnDownFail() {
+		DownloadFileAsync.OnDownFail downfail = new DownloadFileAsync.OnDownFail() {
 			@Override
 			public void uncomplete(Object... params) {
 				Toast.makeText(mActivity, (String) params[0],
 						Toast.LENGTH_SHORT).show();
 			}
 		};
-		downLoadFileAsnyc.setOnSucComplete(downSuc);
-		downLoadFileAsnyc.setOnFailComplete(downfail);
-		downLoadFileAsnyc.setShowDialog(showProcessDialog);
+		downLoadFileAsync.setOnSucComplete(downSuc);
+		downLoadFileAsync.setOnFailComplete(downfail);
+		downLoadFileAsync.setShowDialog(showProcessDialog);
 		System.out.println("更新地址："+downFileUrl);
-		downLoadFileAsnyc.execute(downFileUrl, getApkPath(downFileUrl));
+		downLoadFileAsync.execute(downFileUrl, getApkPath(downFileUrl));
 	}
 
 	public void showUpdataMsgDialog(String updataMsg, final String versionName,
@@ -299,7 +299,7 @@ public class UpdateHelper {
 	private String getApkPath(String downFileUrl) {
 		String apkName = updateApkName;
 		if (!TextUtils.isEmpty(downFileUrl)) {
-			String name = ApachHttpUtil.getFileName(downFileUrl);
+			String name = ApacheHttpUtil.getFileName(downFileUrl);
 			if (!TextUtils.isEmpty(name) && name.endsWith(".apk")) {
 				apkName = name;
 			}

@@ -30,7 +30,7 @@ import org.synero.android.util.model.FileNamePair;
 import org.synero.android.util.model.ResultBody;
 import org.synero.android.util.model.StringNamePair;
 
-public class ApachHttpUtil {
+public class ApacheHttpUtil {
 
 	public static final String STATU_SUCCESS = "success";
 	public static final String NODATA = "NODATA";
@@ -105,7 +105,7 @@ public class ApachHttpUtil {
 	}
 	
 	public static ResultBody methodGetToBody(String serviceUrl, String encoding) {
-		LogUtils.d("ApachHttpUtil", "methodGetToBody serviceUrl=" + serviceUrl);
+		LogUtils.d("ApacheHttpUtil", "methodGetToBody serviceUrl=" + serviceUrl);
 		ResultBody body = new ResultBody();
 		GetMethod postMethod = null;
 		try {
@@ -141,7 +141,7 @@ public class ApachHttpUtil {
 	 */
 	public static ResultBody methodPostToBody(String serviceUrl, String encoding,
 			ArrayList<StringNamePair> values, ArrayList<FileNamePair> files) {
-		LogUtils.d("ApachHttpUtil", "methodPostToBody serviceUrl=" + serviceUrl);
+		LogUtils.d("ApacheHttpUtil", "methodPostToBody serviceUrl=" + serviceUrl);
 		ResultBody body = new ResultBody();
 		PostMethod postMethod = null;
 		try {

@@ -24,7 +24,7 @@ import java.net.URLConnection;
  * 
  * 异步加载文件类，用以下载文件
  */
-public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
+public class DownloadFileAsync extends AsyncTask<String, Object, Object> {
 
 	private int updateSize = 2147483647; // 2147483647
 	private Context context; // 环境变量
@@ -73,7 +73,7 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
 		mIsShowDialog=isShow;
 	}
 
-	public DownloadFileAsnyc(Context context) {
+	public DownloadFileAsync(Context context) {
 		this.context = context;
 	}
 	
@@ -127,7 +127,7 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
 										public void onClick(DialogInterface dialog,
 												int which) {
 											mCancleUpdate=true;//取消更新
-											DownloadFileAsnyc.this.cancel(true);
+											DownloadFileAsync.this.cancel(true);
 										}
 									})
 							.setNegativeButton("取消",new DialogInterface.OnClickListener() {

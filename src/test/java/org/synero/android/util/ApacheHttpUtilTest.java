@@ -25,7 +25,7 @@ import org.synero.android.util.model.FileNamePair;
 import org.synero.android.util.model.StringNamePair;
 
 @RunWith(RobolectricTestRunner.class)
-public class ApachHttpUtilTest {
+public class ApacheHttpUtilTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private TestSupport.Server server;
@@ -48,14 +48,14 @@ public class ApachHttpUtilTest {
 
 	@Test
 	public void getAndPostReturnTheBody() throws Exception {
-		assertEquals("台风预警", ApachHttpUtil.methodGet(server.url("/q?a=1")));
-		assertEquals("台风预警", ApachHttpUtil.methodPost(server.url("/form"), values()));
+		assertEquals("台风预警", ApacheHttpUtil.methodGet(server.url("/q?a=1")));
+		assertEquals("台风预警", ApacheHttpUtil.methodPost(server.url("/form"), values()));
 
 		File upload = tmp.newFile("note.txt");
 		Files.write(upload.toPath(), "风力12级".getBytes("utf-8"));
 		ArrayList<FileNamePair> files = new ArrayList<FileNamePair>();
 		files.add(new FileNamePair("doc", upload));
-		assertEquals("台风预警", ApachHttpUtil.methodPost(server.url("/up"), "utf-8", values(), files));
+		assertEquals("台风预警", ApacheHttpUtil.methodPost(server.url("/up"), "utf-8", values(), files));
 
 		List<String> sent = server.requests;
 		assertEquals("GET /q?a=1 ", sent.get(0));
@@ -70,59 +70,59 @@ public class ApachHttpUtilTest {
 	public void downloadsSaveTheBodyAndKeepAnExistingFile() throws Exception {
 		File got = new File(tmp.getRoot(), "a/get.txt");
 		File posted = new File(tmp.getRoot(), "b/post.txt");
-		assertTrue(ApachHttpUtil.downloadGetFile(got.getPath(), server.url("/get"), false));
-		assertTrue(ApachHttpUtil.downloadPostFile(posted.getPath(), server.url("/post"), false));
+		assertTrue(ApacheHttpUtil.downloadGetFile(got.getPath(), server.url("/get"), false));
+		assertTrue(ApacheHttpUtil.downloadPostFile(posted.getPath(), server.url("/post"), false));
 		assertEquals("台风预警", new String(Files.readAllBytes(got.toPath()), "utf-8"));
 		assertEquals("台风预警", new String(Files.readAllBytes(posted.toPath()), "utf-8"));
 		assertEquals("POST /post ", server.requests.get(1));
 
 		Files.write(got.toPath(), "old".getBytes());
-		assertTrue(ApachHttpUtil.downloadGetFile(got.getPath(), server.url("/get"), false));
+		assertTrue(ApacheHttpUtil.downloadGetFile(got.getPath(), server.url("/get"), false));
 		assertEquals("old", new String(Files.readAllBytes(got.toPath())));
 		assertEquals(2, server.requests.size());
-		assertTrue(ApachHttpUtil.downloadGetFile(got.getPath(), server.url("/get"), true));
+		assertTrue(ApacheHttpUtil.downloadGetFile(got.getPath(), server.url("/get"), true));
 		assertEquals("台风预警", new String(Files.readAllBytes(got.toPath()), "utf-8"));
 	}
 
 	@Test
 	public void otherStatusOrNoServerGivesNodataOrFalse() throws Exception {
 		TestSupport.Server missing = new TestSupport.Server(404, "not here");
-		assertEquals(ApachHttpUtil.NODATA, ApachHttpUtil.methodGet(missing.url("/")));
-		assertEquals(ApachHttpUtil.NODATA, ApachHttpUtil.methodPost(missing.url("/"), values()));
-		assertFalse(ApachHttpUtil.downloadGetFile(new File(tmp.getRoot(), "x").getPath(),
+		assertEquals(ApacheHttpUtil.NODATA, ApacheHttpUtil.methodGet(missing.url("/")));
+		assertEquals(ApacheHttpUtil.NODATA, ApacheHttpUtil.methodPost(missing.url("/"), values()));
+		assertFalse(ApacheHttpUtil.downloadGetFile(new File(tmp.getRoot(), "x").getPath(),
 				missing.url("/"), true));
 		missing.stop();
 		String closed = "http://127.0.0.1:" + TestSupport.closedPort() + "/";
-		assertEquals(ApachHttpUtil.STATU_ERROR, ApachHttpUtil.methodGetToBody(closed).state);
-		assertEquals(ApachHttpUtil.NODATA, ApachHttpUtil.methodGet(closed));
+		assertEquals(ApacheHttpUtil.STATU_ERROR, ApacheHttpUtil.methodGetToBody(closed).state);
+		assertEquals(ApacheHttpUtil.NODATA, ApacheHttpUtil.methodGet(closed));
 	}
 
 	@Test
 	public void urlHelpers() {
-		assertEquals("http://h/a+b%5B1%5D%7Bx%7D%25", ApachHttpUtil.validateUrl("http://h/a b[1]{x}%25"));
+		assertEquals("http://h/a+b%5B1%5D%7Bx%7D%25", ApacheHttpUtil.validateUrl("http://h/a b[1]{x}%25"));
 		assertEquals("http://h/%E5%8F%B0%E9%A3%8E?q=1&r=%E2%80%9C",
-				ApachHttpUtil.encodeUrl("http://h/台风?q=1&r=\u201c", "utf-8"));
+				ApacheHttpUtil.encodeUrl("http://h/台风?q=1&r=\u201c", "utf-8"));
 
-		Map<String, String> params = new ApachHttpUtil().getUrlParams("http://h/p?a=1&b&a=2&c=3");
+		Map<String, String> params = new ApacheHttpUtil().getUrlParams("http://h/p?a=1&b&a=2&c=3");
 		assertEquals("2", params.get("a"));
 		assertEquals("", params.get("b"));
 		assertEquals("3", params.get("c"));
-		assertTrue(new ApachHttpUtil().getUrlParams("http://h/p").isEmpty());
+		assertTrue(new ApacheHttpUtil().getUrlParams("http://h/p").isEmpty());
 
-		assertEquals("app.apk", ApachHttpUtil.getFileName("http://h/d/app.apk?v=2"));
-		assertEquals("app.apk", ApachHttpUtil.getFileName("http://h/d/app.apk"));
-		assertEquals("app.apk", ApachHttpUtil.getFileName("http://h/d/app.apk?from=/m/"));
-		assertEquals("", ApachHttpUtil.getFileName("app.apk"));
+		assertEquals("app.apk", ApacheHttpUtil.getFileName("http://h/d/app.apk?v=2"));
+		assertEquals("app.apk", ApacheHttpUtil.getFileName("http://h/d/app.apk"));
+		assertEquals("app.apk", ApacheHttpUtil.getFileName("http://h/d/app.apk?from=/m/"));
+		assertEquals("", ApacheHttpUtil.getFileName("app.apk"));
 	}
 
 	@Test
 	public void isReachqyTellsAListeningPortFromAClosedOneAndHangsUp() throws Exception {
 		try (ServerSocket listening = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			assertTrue(ApachHttpUtil.isReachqy("127.0.0.1", listening.getLocalPort()));
+			assertTrue(ApacheHttpUtil.isReachqy("127.0.0.1", listening.getLocalPort()));
 			Socket accepted = listening.accept();
 			accepted.setSoTimeout(2000);
 			assertEquals(-1, accepted.getInputStream().read());
 		}
-		assertFalse(ApachHttpUtil.isReachqy("127.0.0.1", TestSupport.closedPort()));
+		assertFalse(ApacheHttpUtil.isReachqy("127.0.0.1", TestSupport.closedPort()));
 	}
 }
