@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's update server (UrlSet.UPDATA_CHECK_URL), which can't be had here: an
+ * Stand-in for the app's update server (UrlSet.UPDATE_CHECK_URL), which can't be had here: an
  * HTTP server on 127.0.0.1 that answers the update check with the given version and serves the
  * given file at the UPDATEURL it names.
  *
@@ -54,7 +54,7 @@ public class UpdateServer {
 		return server.getAddress().getPort();
 	}
 
-	/** The address to set as UrlSet.UPDATA_CHECK_URL. */
+	/** The address to set as UrlSet.UPDATE_CHECK_URL. */
 	public String getCheckUrl() {
 		return "http://127.0.0.1:" + getPort() + "/update";
 	}

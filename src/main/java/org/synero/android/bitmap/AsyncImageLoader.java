@@ -53,9 +53,9 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * 缓存文件夹大小超过 maxDirSie 且 isfulldelete 为 true 时清空缓存文件夹
+	 * 缓存文件夹大小超过 maxDirSize 且 isfulldelete 为 true 时清空缓存文件夹
 	 */
-	public AsyncImageLoader(String filepath, long maxDirSie,
+	public AsyncImageLoader(String filepath, long maxDirSize,
 			boolean isfulldelete) {
 		this.filePath = filepath;
 		File file = new File(filepath);
@@ -63,8 +63,8 @@ public class AsyncImageLoader {
 			file.mkdirs();
 		}
 
-		long fizeSize = FileUtil.getFileSize(file);
-		if (fizeSize > maxDirSie && isfulldelete) {
+		long fileSize = FileUtil.getFileSize(file);
+		if (fileSize > maxDirSize && isfulldelete) {
 			FileUtil.deleteFiles(this.filePath);
 			file.mkdirs();
 		}

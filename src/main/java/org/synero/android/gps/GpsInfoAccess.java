@@ -64,7 +64,7 @@ public class GpsInfoAccess {
 	}
 
 	/**
-	 * 这个方法必须发生在startGpsInfoAcess()之前。
+	 * 这个方法必须发生在startGpsInfoAccess()之前。
 	 * 
 	 * @param provider
 	 */

@@ -100,7 +100,7 @@ public class UpdateService extends Service {
 			initFile(mApkName);
 			mDownloadFile = new AsyncDownloadFile(mFileUrl,
 					mUpdateFile.getAbsolutePath(), true);
-			mDownloadFile.setAsycDownloadFileListner(mAsyncDownloadFileListner);
+			mDownloadFile.setAsyncDownloadFileListener(mAsyncDownloadFileListener);
 			mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotification = new Notification();
 			mNotification.tickerText = mTickTitle;
@@ -123,7 +123,7 @@ public class UpdateService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private AsyncDownloadFile.AsyncDownloadFileListner mAsyncDownloadFileListner = new AsyncDownloadFile.AsyncDownloadFileListner() {
+	private AsyncDownloadFile.AsyncDownloadFileListener mAsyncDownloadFileListener = new AsyncDownloadFile.AsyncDownloadFileListener() {
 
 		@Override
 		public void onPreDownload() {

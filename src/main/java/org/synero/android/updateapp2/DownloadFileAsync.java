@@ -44,7 +44,7 @@ public class DownloadFileAsync extends AsyncTask<String, Object, Object> {
 	public final int MSG_WHAT_DOWNLOAD_Suc = 2;
 	public final int MSG_WHAT_DOWNLOAD_CANCEL=3;
 
-	public boolean mCancleUpdate=false;//是否手动取消下载
+	public boolean mCancelUpdate=false;//是否手动取消下载
 	
 	public  boolean mIsShowDialog=true;//默认显示进度条
 	
@@ -79,15 +79,15 @@ public class DownloadFileAsync extends AsyncTask<String, Object, Object> {
 	
 	
 
-	public boolean ismCancleUpdate() {
-		return mCancleUpdate;
+	public boolean ismCancelUpdate() {
+		return mCancelUpdate;
 	}
 
 
 
 
-	public void setmCancleUpdate(boolean mCancleUpdate) {
-		this.mCancleUpdate = mCancleUpdate;
+	public void setmCancelUpdate(boolean mCancelUpdate) {
+		this.mCancelUpdate = mCancelUpdate;
 	}
 
 
@@ -126,7 +126,7 @@ public class DownloadFileAsync extends AsyncTask<String, Object, Object> {
 										@Override
 										public void onClick(DialogInterface dialog,
 												int which) {
-											mCancleUpdate=true;//取消更新
+											mCancelUpdate=true;//取消更新
 											DownloadFileAsync.this.cancel(true);
 										}
 									})
@@ -206,7 +206,7 @@ public class DownloadFileAsync extends AsyncTask<String, Object, Object> {
 	protected Object doInBackground(String... params) {
 
 		if (isCancelled()) {
-			mCancleUpdate = true;
+			mCancelUpdate = true;
 		}
 		Message msgObj = new Message();
 		msgObj.obj = "下载文件...";
@@ -292,7 +292,7 @@ public class DownloadFileAsync extends AsyncTask<String, Object, Object> {
 
 					publishProgress(msgObj);
 
-					if (mCancleUpdate) {
+					if (mCancelUpdate) {
 						Log.e("------", " Cancel  Break");
 						break;
 					}
@@ -329,7 +329,7 @@ public class DownloadFileAsync extends AsyncTask<String, Object, Object> {
 				}
 			}
 
-			if (mCancleUpdate) {
+			if (mCancelUpdate) {
 
 				message = "取消下载,下载中断";
 				msgObj.obj = message;

@@ -38,11 +38,11 @@ public class UpdateHelper {
 	public static final String VERSIONNAME = "VERSIONNAME";
 	public static final String UPDATEURL = "UPDATEURL";
 
-	private static final String UPDATA_DIR = "/SyneRo/Update/";
+	private static final String UPDATE_DIR = "/SyneRo/Update/";
 	private final String updateApkName = "update.apk";
 	private Activity mActivity;
 
-	private CheckAfterListerner mChkListerner;
+	private CheckAfterListener mChkListener;
 
 	public UpdateHelper(Activity activity) {
 		this.mActivity = activity;
@@ -61,7 +61,7 @@ public class UpdateHelper {
 		}
 	}
 
-	public void autoSlientUpdate() {
+	public void autoSilentUpdate() {
 		if (updateAlertDialog == null || !updateAlertDialog.isShowing()) {
 			if (TextUtils.isEmpty(updateServiceUrl)) {
 				throw new RuntimeException("错误：更新地址为空");
@@ -78,20 +78,20 @@ public class UpdateHelper {
 		new AsynCheckUpdate(true, true, true).execute(updateServiceUrl);
 	}
 
-	public void checkUpdate(boolean isShowWatingDiag, boolean isShowMsgDialog,
+	public void checkUpdate(boolean isShowWaitingDialog, boolean isShowMsgDialog,
 			boolean isShowNoneUpdateDialog) {
-		new AsynCheckUpdate(isShowWatingDiag, isShowMsgDialog,
+		new AsynCheckUpdate(isShowWaitingDialog, isShowMsgDialog,
 				isShowNoneUpdateDialog).execute(updateServiceUrl);
 	}
 
 	class AsynCheckUpdate extends AsyncTask<String, Void, Object> {
-		boolean isShowWaittingDialg = true;
+		boolean isShowWaitingDialog = true;
 		boolean isShowMsgDialog = true;
 		boolean isShowNoneUpdateDialog = true;
 
-		AsynCheckUpdate(boolean isShowWatingDiag, boolean isShowMsgDialog,
+		AsynCheckUpdate(boolean isShowWaitingDialog, boolean isShowMsgDialog,
 				boolean isShowNoneUpdateDialog) {
-			this.isShowWaittingDialg = isShowWatingDiag;
+			this.isShowWaitingDialog = isShowWaitingDialog;
 			this.isShowMsgDialog = isShowMsgDialog;
 			this.isShowNoneUpdateDialog = isShowNoneUpdateDialog;
 		}
@@ -102,7 +102,7 @@ public class UpdateHelper {
 		protected void onPreExecute() {
 			waitingDialog = new ProgressDialog(mActivity);
 			waitingDialog.setMessage("正在检查更新...");
-			if (isShowWaittingDialg) {
+			if (isShowWaitingDialog) {
 				waitingDialog.show();
 			}
 		}
@@ -165,11 +165,11 @@ public class UpdateHelper {
 				int vCode = Integer.parseInt(versionCode);
 				int nowCode = AndroidUtil.getAppVersionCode(mActivity);
 				if (vCode > nowCode) {
-					if (mChkListerner != null) {
-						mChkListerner.updateVersionCode(vCode);
+					if (mChkListener != null) {
+						mChkListener.updateVersionCode(vCode);
 					}
 					if (isShowMsgDialog) {
-						showUpdataMsgDialog(msg, versionName, updateurl);
+						showUpdateMsgDialog(msg, versionName, updateurl);
 					} else {
 						startDownLoadAsync(updateurl, false);
 					}
@@ -182,20 +182,20 @@ public class UpdateHelper {
 								.toString();
 						showMsgDialog("当前系统版本号为" + versionMsg + ",已经是最新版本");
 					}
-					if (mChkListerner != null) {
-						mChkListerner.afterCheck(body);
+					if (mChkListener != null) {
+						mChkListener.afterCheck(body);
 					}
 				}
 			} else {
-				if (mChkListerner != null) {
-					mChkListerner.afterCheck(body);
+				if (mChkListener != null) {
+					mChkListener.afterCheck(body);
 				}
 			}
 		}
 	}
 
-	public void setCheckListerner(CheckAfterListerner chkListerner) {
-		this.mChkListerner = chkListerner;
+	public void setCheckListener(CheckAfterListener chkListener) {
+		this.mChkListener = chkListener;
 	}
 
 	public void startDownLoadAsync(String downFileUrl, boolean showProcessDialog) {
@@ -222,14 +222,14 @@ public class UpdateHelper {
 		downLoadFileAsync.execute(downFileUrl, getApkPath(downFileUrl));
 	}
 
-	public void showUpdataMsgDialog(String updataMsg, final String versionName,
+	public void showUpdateMsgDialog(String updateMsg, final String versionName,
 									final String updateurl) {
 		if (updateAlertDialog == null) {
 			AlertDialog.Builder updateBuilder = new AlertDialog.Builder(mActivity);
 			if (AndroidUtil.hasSDcardRead()) {
 				updateBuilder.setTitle("更新说明");
 				updateBuilder.setMessage("检测到有新的版本，系统将升级至" + versionName + "版，此次的更新内容有："
-						+ updataMsg);
+						+ updateMsg);
 				updateBuilder.setPositiveButton("立即更新",
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -259,9 +259,9 @@ public class UpdateHelper {
 
 	public static Date getLastAutoUpdateTime(Context c) {
 		SharedPreferences share = c.getSharedPreferences(APPNAME, 0);
-		long strdate = share.getLong(PRE_LAST_CHECK_TIME, new Date(0, 0, 1)
+		long lastTime = share.getLong(PRE_LAST_CHECK_TIME, new Date(0, 0, 1)
 				.getTime());
-		Date dateTime = new Date(strdate);
+		Date dateTime = new Date(lastTime);
 		return dateTime;
 	}
 
@@ -279,15 +279,15 @@ public class UpdateHelper {
 	}
 
 	public void showMsgDialog(String msg) {
-		AlertDialog.Builder alert0 = new AlertDialog.Builder(mActivity);
-		alert0.setTitle("提示");
-		alert0.setMessage(msg);
-		alert0.setPositiveButton("确定", null);
-		alert0.show();
+		AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
+		alert.setTitle("提示");
+		alert.setMessage(msg);
+		alert.setPositiveButton("确定", null);
+		alert.show();
 	}
 
 	private String getAPPUpdateDirRoot() {
-		String dir = AndroidUtil.getSDCardPath() + UPDATA_DIR
+		String dir = AndroidUtil.getSDCardPath() + UPDATE_DIR
 				+ mActivity.getPackageName() + "/";
 		File destDir = new File(dir);
 		if (!destDir.exists()) {
@@ -307,7 +307,7 @@ public class UpdateHelper {
 		return getAPPUpdateDirRoot() + apkName;
 	}
 
-	public interface CheckAfterListerner {
+	public interface CheckAfterListener {
 		void afterCheck(Object result);
 
 		void updateVersionCode(int newVersionCode);

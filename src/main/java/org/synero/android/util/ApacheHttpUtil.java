@@ -107,26 +107,26 @@ public class ApacheHttpUtil {
 	public static ResultBody methodGetToBody(String serviceUrl, String encoding) {
 		LogUtils.d("ApacheHttpUtil", "methodGetToBody serviceUrl=" + serviceUrl);
 		ResultBody body = new ResultBody();
-		GetMethod postMethod = null;
+		GetMethod getMethod = null;
 		try {
 			HttpClient httpClient = new HttpClient();
-			postMethod = new GetMethod(validateUrl(serviceUrl));
+			getMethod = new GetMethod(validateUrl(serviceUrl));
 
 			// The response is decoded with this same encoding whatever charset the server
 			// declares.
-			postMethod.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, encoding);
-			int statusCode = httpClient.executeMethod(postMethod);
+			getMethod.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, encoding);
+			int statusCode = httpClient.executeMethod(getMethod);
 			body.state = statusCode;
 			// 读取服务器返回的数据
-			String returnstr =  readStream(postMethod.getResponseBodyAsStream(), encoding);
+			String returnstr =  readStream(getMethod.getResponseBodyAsStream(), encoding);
 			body.addResult(returnstr);
 		} catch (Exception e) {
 			body.state = STATU_ERROR;
 			body.error = e.toString();
 		} finally {
 			// 释放链接
-			if (postMethod != null)
-				postMethod.releaseConnection();
+			if (getMethod != null)
+				getMethod.releaseConnection();
 		}
 		return body;
 	}
@@ -201,7 +201,7 @@ public class ApacheHttpUtil {
 	 * Any failure, including an unknown host, yields false. The connect attempt waits at most 2000
 	 * ms.
 	 */
-	public static boolean isReachqy(String host, int port) {
+	public static boolean isReachable(String host, int port) {
 		try {
 			Socket socket = new Socket();
 			socket.connect(new InetSocketAddress(host, port), 2000);
@@ -310,15 +310,15 @@ public class ApacheHttpUtil {
 	 * 1024-byte reads is still decoded correctly.
 	 */
 	private static String readStream(InputStream inStream, String charset) throws Exception {
-		ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		while ((len = inStream.read(buffer)) != -1) {
-			outSteam.write(buffer, 0, len);
+			outStream.write(buffer, 0, len);
 		}
-		outSteam.close();
+		outStream.close();
 		inStream.close();
-		String remess = new String(outSteam.toByteArray(), charset);
+		String remess = new String(outStream.toByteArray(), charset);
 		return remess;
 	}
 	

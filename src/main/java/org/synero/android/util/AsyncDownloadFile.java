@@ -17,7 +17,7 @@ public class AsyncDownloadFile implements Runnable {
 	private String mFileUrl;
 	private String mSavePath;
 	private boolean mOverWrite;
-	private AsyncDownloadFileListner mAsycDownloadFileListner;
+	private AsyncDownloadFileListener mAsyncDownloadFileListener;
 	private int mBuffer = 1024 * 4;
 	private Thread mDownloadThread;
 	private boolean mIsClose = false;
@@ -32,8 +32,8 @@ public class AsyncDownloadFile implements Runnable {
 		this.mOverWrite = overwrite;
 	}
 
-	public void setAsycDownloadFileListner(AsyncDownloadFileListner value) {
-		this.mAsycDownloadFileListner = value;
+	public void setAsyncDownloadFileListener(AsyncDownloadFileListener value) {
+		this.mAsyncDownloadFileListener = value;
 	}
 
 	private void download() {
@@ -52,7 +52,7 @@ public class AsyncDownloadFile implements Runnable {
 				HttpURLConnection connection = (HttpURLConnection) u.openConnection();
 				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					int downloaded = 0;
-					int j, lenght = connection.getContentLength();
+					int j, length = connection.getContentLength();
 					istream = connection.getInputStream();
 					output = new FileOutputStream(file);
 					byte[] buffer = new byte[mBuffer];
@@ -68,8 +68,8 @@ public class AsyncDownloadFile implements Runnable {
 						// Progress is sent only when the server gives a content length. The 100L
 						// keeps the product in long: 30,000,000 bytes times 100 exceeds the int
 						// range.
-						if (mAsycDownloadFileListner != null && lenght > 0) {
-							sendMessageHandler(HANDLER_ONDOWNLOADING, (int) ((downloaded * 100L) / lenght));
+						if (mAsyncDownloadFileListener != null && length > 0) {
+							sendMessageHandler(HANDLER_ONDOWNLOADING, (int) ((downloaded * 100L) / length));
 						}
 					}
 
@@ -147,30 +147,30 @@ public class AsyncDownloadFile implements Runnable {
 	private Handler mUIThread = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (mAsycDownloadFileListner == null || mIsClose) {
+			if (mAsyncDownloadFileListener == null || mIsClose) {
 				return;
 			}
 			switch (msg.what) {
 			case HANDLER_ONPREDOWNLOAD:
-				mAsycDownloadFileListner.onPreDownload();
+				mAsyncDownloadFileListener.onPreDownload();
 				return;
 			case HANDLER_ONDOWNLOADING:
-				mAsycDownloadFileListner.onDownloading((Integer) msg.obj);
+				mAsyncDownloadFileListener.onDownloading((Integer) msg.obj);
 				return;
 			case HANDLER_ONFINISHDOWNLOAD:
-				mAsycDownloadFileListner.onFinishDownload((Boolean) msg.obj);
+				mAsyncDownloadFileListener.onFinishDownload((Boolean) msg.obj);
 				return;
 			case HANDLER_ONERRORDOWNLOAD:
-				mAsycDownloadFileListner.onErrorDownload((String)msg.obj);
+				mAsyncDownloadFileListener.onErrorDownload((String)msg.obj);
 				return;
 			}
 		}
 	};
 
-	public static interface AsyncDownloadFileListner {
+	public static interface AsyncDownloadFileListener {
 		public void onPreDownload();
 
-		public void onDownloading(int lenght);
+		public void onDownloading(int percent);
 
 		public void onFinishDownload(boolean isOk);
 		

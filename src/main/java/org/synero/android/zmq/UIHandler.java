@@ -19,7 +19,7 @@ public class UIHandler extends Handler {
     /**
      * Registering the same callback twice makes it get two calls per message.
      */
-    public synchronized void reginUICallback(UICallback callback) {
+    public synchronized void registerUICallback(UICallback callback) {
         mCallbacks.add(callback);
     }
     

@@ -65,7 +65,7 @@ public class StartApp {
 		apk.deleteOnExit();
 		Files.write(apk.toPath(), "a newer build".getBytes());
 		UpdateServer server = new UpdateServer(0, "2", "v1.1", "台风路径显示更清楚", apk);
-		UrlSet.UPDATA_CHECK_URL = server.getCheckUrl();
+		UrlSet.UPDATE_CHECK_URL = server.getCheckUrl();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			System.out.println("== application " + app.getClass().getName());

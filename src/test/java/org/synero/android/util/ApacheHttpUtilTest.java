@@ -116,13 +116,13 @@ public class ApacheHttpUtilTest {
 	}
 
 	@Test
-	public void isReachqyTellsAListeningPortFromAClosedOneAndHangsUp() throws Exception {
+	public void isReachableTellsAListeningPortFromAClosedOneAndHangsUp() throws Exception {
 		try (ServerSocket listening = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			assertTrue(ApacheHttpUtil.isReachqy("127.0.0.1", listening.getLocalPort()));
+			assertTrue(ApacheHttpUtil.isReachable("127.0.0.1", listening.getLocalPort()));
 			Socket accepted = listening.accept();
 			accepted.setSoTimeout(2000);
 			assertEquals(-1, accepted.getInputStream().read());
 		}
-		assertFalse(ApacheHttpUtil.isReachqy("127.0.0.1", TestSupport.closedPort()));
+		assertFalse(ApacheHttpUtil.isReachable("127.0.0.1", TestSupport.closedPort()));
 	}
 }

@@ -48,13 +48,13 @@ public class AsyncDownloadFileTest {
 
 	private AsyncDownloadFile download(String url, boolean overwrite) throws Exception {
 		AsyncDownloadFile download = new AsyncDownloadFile(url, saved.getPath(), overwrite);
-		download.setAsycDownloadFileListner(new AsyncDownloadFile.AsyncDownloadFileListner() {
+		download.setAsyncDownloadFileListener(new AsyncDownloadFile.AsyncDownloadFileListener() {
 			public void onPreDownload() {
 				heard.add("pre");
 			}
 
-			public void onDownloading(int lenght) {
-				heard.add(String.valueOf(lenght));
+			public void onDownloading(int percent) {
+				heard.add(String.valueOf(percent));
 			}
 
 			public void onFinishDownload(boolean isOk) {

@@ -38,13 +38,13 @@ public class UIHandlerTest {
 		List<PhoneBody> first = new ArrayList<PhoneBody>();
 		List<PhoneBody> second = new ArrayList<PhoneBody>();
 		UICallback removed = second::add;
-		handler.reginUICallback(new UICallback() {
+		handler.registerUICallback(new UICallback() {
 			public void doResponse(PhoneBody pb) {
 				handler.removeUICallback(this);
 			}
 		});
-		handler.reginUICallback(first::add);
-		handler.reginUICallback(removed);
+		handler.registerUICallback(first::add);
+		handler.registerUICallback(removed);
 		handler.obtainMessage(0, sub.aps).sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
 		handler.removeUICallback(removed);

@@ -220,8 +220,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		long days = UpdateHelper.checkBetweenDays(MainActivity.this);
 		if (days >= 1) {
 			UpdateHelper uh = new UpdateHelper(MainActivity.this);
-			uh.setUpdateUrl(UrlSet.UPDATA_CHECK_URL);
-			uh.autoSlientUpdate();
+			uh.setUpdateUrl(UrlSet.UPDATE_CHECK_URL);
+			uh.autoSilentUpdate();
 		}
 	}
 }

@@ -7,7 +7,7 @@ package net.synero.hainan.ftf.util;
 public class UrlSet {
 
 	/** 检测更新的URL地址 */
-	public static String UPDATA_CHECK_URL = "http://update.example/PDA/PDAUpdateWebService/AppUpDate/H_SampleApp/update.aspx";
+	public static String UPDATE_CHECK_URL = "http://update.example/PDA/PDAUpdateWebService/AppUpDate/H_SampleApp/update.aspx";
 
 	// -------------------气象预报 菜单------------------------
 

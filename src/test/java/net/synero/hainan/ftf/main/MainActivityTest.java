@@ -36,7 +36,7 @@ public class MainActivityTest {
 	public void setUp() throws Exception {
 		// the daily update check finds no update
 		server = new TestSupport.Server(200, "{\"STATU\":\"success\",\"RESULT\":{\"VERSIONCODE\":\"1\"}}");
-		UrlSet.UPDATA_CHECK_URL = server.url("/update");
+		UrlSet.UPDATE_CHECK_URL = server.url("/update");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

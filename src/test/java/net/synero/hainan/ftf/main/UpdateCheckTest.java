@@ -54,7 +54,7 @@ public class UpdateCheckTest {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ftf-2.apk");
 		Files.write(file.toPath(), apk);
 		server = new UpdateServer(0, versionCode, "v1.1", "台风路径更清楚", file);
-		UrlSet.UPDATA_CHECK_URL = server.getCheckUrl();
+		UrlSet.UPDATE_CHECK_URL = server.getCheckUrl();
 	}
 
 	private static AlertDialog dialogShown() throws InterruptedException {
@@ -66,8 +66,8 @@ public class UpdateCheckTest {
 	private List<Object> check(MainActivity activity) throws InterruptedException {
 		final List<Object> heard = new ArrayList<Object>();
 		UpdateHelper helper = new UpdateHelper(activity);
-		helper.setUpdateUrl(UrlSet.UPDATA_CHECK_URL);
-		helper.setCheckListerner(new UpdateHelper.CheckAfterListerner() {
+		helper.setUpdateUrl(UrlSet.UPDATE_CHECK_URL);
+		helper.setCheckListener(new UpdateHelper.CheckAfterListener() {
 			public void afterCheck(Object result) {
 				heard.add("afterCheck");
 			}
@@ -76,7 +76,7 @@ public class UpdateCheckTest {
 				heard.add(newVersionCode);
 			}
 		});
-		helper.autoSlientUpdate();
+		helper.autoSilentUpdate();
 		TestSupport.idleUntil(() -> !heard.isEmpty());
 		return heard;
 	}
@@ -112,7 +112,7 @@ public class UpdateCheckTest {
 	public void sameVersionShowsNothingAndIsNotCheckedAgainToday() throws Exception {
 		TestSupport.Server same = new TestSupport.Server(200,
 				"{\"STATU\":\"success\",\"RESULT\":{\"VERSIONCODE\":\"1\"}}");
-		UrlSet.UPDATA_CHECK_URL = same.url("/update");
+		UrlSet.UPDATE_CHECK_URL = same.url("/update");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.idleUntil(() -> UpdateHelper.checkBetweenDays(activity) == 0);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -144,7 +144,7 @@ public class UpdateCheckTest {
 		TestSupport.Server odd = new TestSupport.Server(200, "<html>busy</html>");
 		TestSupport.Server noResult = new TestSupport.Server(200, "{\"STATU\":\"success\"}");
 		for (TestSupport.Server s : List.of(failing, odd, noResult)) {
-			UrlSet.UPDATA_CHECK_URL = s.url("/update");
+			UrlSet.UPDATE_CHECK_URL = s.url("/update");
 			activity.getSharedPreferences(UpdateHelper.APPNAME, 0).edit().clear().commit();
 			assertEquals(List.of("afterCheck"), check(activity));
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -157,7 +157,7 @@ public class UpdateCheckTest {
 	public void manualUpdateSaysTheVersionIsCurrent() throws Exception {
 		offer("1");
 		UpdateHelper helper = new UpdateHelper(checkedToday());
-		helper.setUpdateUrl(UrlSet.UPDATA_CHECK_URL);
+		helper.setUpdateUrl(UrlSet.UPDATE_CHECK_URL);
 		helper.manualUpdate();
 		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "提示".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
