@@ -145,7 +145,6 @@ public class AsyncImageLoader {
 				try {
 					String filepath;
 					if (!getRoot().equals("")) {
-						filepath = getRoot() + saveFile;
 						filepath = saveImageFile(imageUrl, saveFile);
 						drawable = BitmapFactory.decodeFile(filepath);
 					} else {
@@ -180,7 +179,7 @@ public class AsyncImageLoader {
 	 * 
 	 */
 	private String getFile(String url) {
-		int f = (url.lastIndexOf("/") + 1);
+		int f = url.lastIndexOf("/") + 1;
 
 		return url.substring(f);
 	}

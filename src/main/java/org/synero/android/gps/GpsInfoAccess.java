@@ -82,8 +82,7 @@ public class GpsInfoAccess {
 	}
 
 	public boolean getGpsEnabled() {
-		return (provider == null) ? false : locationManager
-				.isProviderEnabled(provider);
+		return provider != null && locationManager.isProviderEnabled(provider);
 	}
 
 	public void startGpsInfoAccess() throws Exception {

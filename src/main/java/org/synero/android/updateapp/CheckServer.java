@@ -28,9 +28,6 @@ public class CheckServer {
 
 		// 解析json
 		ObjectMapper mapper = new ObjectMapper();
-		VersionResult versionResult = mapper.readValue(result,
-				VersionResult.class);
-
-		return versionResult;
+		return mapper.readValue(result, VersionResult.class);
 	}
 }

@@ -26,7 +26,7 @@ import java.net.URLConnection;
  */
 public class DownloadFileAsync extends AsyncTask<String, Object, Object> {
 
-	private int updateSize = 2147483647; // 2147483647
+	private int updateSize = Integer.MAX_VALUE;
 	private Context context; // 环境变量
 	private String downFileUrl = null; // 下载文件路径
 	private String fileSavePath = null; // 文件保存路径
@@ -227,9 +227,8 @@ public class DownloadFileAsync extends AsyncTask<String, Object, Object> {
 			if (myTempFile.exists()){
 				myTempFile.delete();
 			}
-			boolean blnResult = false;
 			// 查询文件保存路径是否存在
-			blnResult = BExistFolder(myTempFile.getParent());
+			boolean blnResult = BExistFolder(myTempFile.getParent());
 
 			if (!blnResult) {
 				// 保存地址不可用

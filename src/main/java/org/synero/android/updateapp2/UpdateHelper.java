@@ -177,9 +177,7 @@ public class UpdateHelper {
 					if (isShowNoneUpdateDialog) {
 						String vName = AndroidUtil.getAppVersionName(mActivity);
 						int versioncode = AndroidUtil.getAppVersionCode(mActivity);
-						String versionMsg = new StringBuilder()
-								.append(vName).append(".").append(versioncode)
-								.toString();
+						String versionMsg = vName + "." + versioncode;
 						showMsgDialog("当前系统版本号为" + versionMsg + ",已经是最新版本");
 					}
 					if (mChkListener != null) {
@@ -261,8 +259,7 @@ public class UpdateHelper {
 		SharedPreferences share = c.getSharedPreferences(APPNAME, 0);
 		long lastTime = share.getLong(PRE_LAST_CHECK_TIME, new Date(0, 0, 1)
 				.getTime());
-		Date dateTime = new Date(lastTime);
-		return dateTime;
+		return new Date(lastTime);
 	}
 
 	public static void setLastAutoUpdateTime(Context c, Date dateTime) {

@@ -318,8 +318,7 @@ public class ApacheHttpUtil {
 		}
 		outStream.close();
 		inStream.close();
-		String remess = new String(outStream.toByteArray(), charset);
-		return remess;
+		return new String(outStream.toByteArray(), charset);
 	}
 	
 	public static String getFileName(String url){

@@ -16,7 +16,7 @@ public class DBCopy {
 		String dbPath = c.getDatabasePath(dbName).getPath();
 		// getDefPath returns no trailing separator, so one is added. This gives
 		// "/sdcard/DBCopy/<package>/<dbName>".
-		String desPath = new StringBuilder(String.valueOf(desSavePath)).append(File.separator).append(dbName).toString();
+		String desPath = desSavePath + File.separator + dbName;
 		File srcFile = new File(dbPath);
 		File desPFile = new File(desPath);
 		if (!desPFile.exists()) {

@@ -88,10 +88,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		btnTQYB = (Button) findViewById(R.id.main_btn_tqyb);
-		btnSSXX = (Button) findViewById(R.id.main_btn_ssxx);
-		btnFWZX = (Button) findViewById(R.id.main_btn_fwzx);
-		webView = (WebView) findViewById(R.id.main_webView);
+		btnTQYB = findViewById(R.id.main_btn_tqyb);
+		btnSSXX = findViewById(R.id.main_btn_ssxx);
+		btnFWZX = findViewById(R.id.main_btn_fwzx);
+		webView = findViewById(R.id.main_webView);
 		btnTQYB.setOnClickListener(this);
 		btnSSXX.setOnClickListener(this);
 		btnFWZX.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		int btnWidth = v.getMeasuredWidth();
 		int popWidth = popupWindow.getContentView().getMeasuredWidth();
 		int popHeight = popupWindow.getContentView().getMeasuredHeight();
-		int xoff = location[0] + (int) (((btnWidth - popWidth) / 2.0F));
+		int xoff = location[0] + (int) ((btnWidth - popWidth) / 2.0F);
 		int yoff = location[1] - popHeight;
 		// 显示弹出菜单
 		popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, xoff, yoff);
